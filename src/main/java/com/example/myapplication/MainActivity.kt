@@ -432,7 +432,7 @@ class MainActivity : AppCompatActivity() {
             MediaActivity::class.java
         )
         // Passes the current media indexes, minus the special item, in grid order.
-        val nonSpecialIndexes: List<Int> = selectMediaAdapter.getMediaItemList().filter { it.type != "SPECIAL_ITEM" }.map { it.index }
+        val nonSpecialIndexes: List<Int> = selectMediaAdapter.mediaItemList.filter { it.type != "SPECIAL_ITEM" }.map { it.index }
         intent.putIntegerArrayListExtra("nonSpecialIndexes", ArrayList(nonSpecialIndexes))
         mediaActivityResultLauncher.launch(intent)
     }
@@ -594,8 +594,8 @@ class MainActivity : AppCompatActivity() {
                                     }
                                     if (mediaTypeList.contains("VIDEO")){
                                         // Durations are in milliseconds, so 3000L is three
-                                        // seconds.
-                                        val isTrue = mediaDurationList.any { it < 3000L } // 判断是否有视频短于3000毫秒
+                                        // seconds. Images carry 0, so only videos are compared.
+                                        val isTrue = mediaDurationList.filterIndexed { i, _ -> mediaTypeList[i] == "VIDEO" }.any { it < 3000L } // 判断是否有视频短于3000毫秒
                                         if (isTrue){
                                             errorMessage += if (errorMessage.isNotBlank()) "${System.lineSeparator()}微博平台不支持低于两秒的视频" else "微博平台不支持低于两秒的视频"
                                             weiboJumpSus = false

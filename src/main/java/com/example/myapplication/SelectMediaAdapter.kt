@@ -85,14 +85,16 @@ class SelectMediaAdapter(private val mediaCardViewWidth: Int) :
 
     override fun getItemCount(): Int = mediaItemList.size
 
-    fun formatDuration(durationMs: Long): String {
-        // Example: 3725000 ms gives 3725 s, shown as "01:02:05". Hours do not wrap, so 100 hours
-        // shows "100:00:00".
-        val totalSeconds = durationMs / 1000
-        val seconds = totalSeconds % 60
-        val minutes = (totalSeconds / 60) % 60
-        val hours = totalSeconds / 3600
+    companion object {
+        fun formatDuration(durationMs: Long): String {
+            // Example: 3725000 ms gives 3725 s, shown as "01:02:05". Hours do not wrap, so 100 hours
+            // shows "100:00:00".
+            val totalSeconds = durationMs / 1000
+            val seconds = totalSeconds % 60
+            val minutes = (totalSeconds / 60) % 60
+            val hours = totalSeconds / 3600
 
-        return String.format("%02d:%02d:%02d", hours, minutes, seconds)
+            return String.format("%02d:%02d:%02d", hours, minutes, seconds)
+        }
     }
 }

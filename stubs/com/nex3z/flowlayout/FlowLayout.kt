@@ -7,15 +7,27 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 
-class FlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    ViewGroup(context, attrs) {
+class FlowLayout(context: Context, attrs: AttributeSet?) : ViewGroup(context, attrs) {
     /** Gap between children and between rows. */
     private val spacing = (8 * resources.displayMetrics.density).toInt()
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val widthMode = MeasureSpec.getMode(widthMeasureSpec)
-        val maxWidth = if (widthMode == MeasureSpec.UNSPECIFIED) Int.MAX_VALUE
+        measureChildren(widthMeasureSpec, heightMeasureSpec)
+        val maxWidth = if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) Int.MAX_VALUE
             else MeasureSpec.getSize(widthMeasureSpec) - paddingLeft - paddingRight
+        val (width, height) = arrange(maxWidth, false)
+        setMeasuredDimension(
+            resolveSize(width + paddingLeft + paddingRight, widthMeasureSpec),
+            resolveSize(height + paddingTop + paddingBottom, heightMeasureSpec)
+        )
+    }
+
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+        arrange(r - l - paddingLeft - paddingRight, true)
+    }
+
+    /** Puts the children in rows no wider than [maxWidth], laying them out when [layout]; returns the size used. */
+    private fun arrange(maxWidth: Int, layout: Boolean): Pair<Int, Int> {
         var x = 0
         var y = 0
         var rowHeight = 0
@@ -23,38 +35,18 @@ class FlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child.visibility == View.GONE) continue
-            measureChild(child, widthMeasureSpec, heightMeasureSpec)
             if (x > 0 && x + child.measuredWidth > maxWidth) {
                 x = 0
                 y += rowHeight + spacing
                 rowHeight = 0
             }
+            if (layout) {
+                child.layout(paddingLeft + x, paddingTop + y, paddingLeft + x + child.measuredWidth, paddingTop + y + child.measuredHeight)
+            }
             x += child.measuredWidth + spacing
             usedWidth = maxOf(usedWidth, x - spacing)
             rowHeight = maxOf(rowHeight, child.measuredHeight)
         }
-        setMeasuredDimension(
-            resolveSize(usedWidth + paddingLeft + paddingRight, widthMeasureSpec),
-            resolveSize(y + rowHeight + paddingTop + paddingBottom, heightMeasureSpec)
-        )
-    }
-
-    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        val maxRight = r - l - paddingRight
-        var x = paddingLeft
-        var y = paddingTop
-        var rowHeight = 0
-        for (i in 0 until childCount) {
-            val child = getChildAt(i)
-            if (child.visibility == View.GONE) continue
-            if (x > paddingLeft && x + child.measuredWidth > maxRight) {
-                x = paddingLeft
-                y += rowHeight + spacing
-                rowHeight = 0
-            }
-            child.layout(x, y, x + child.measuredWidth, y + child.measuredHeight)
-            x += child.measuredWidth + spacing
-            rowHeight = maxOf(rowHeight, child.measuredHeight)
-        }
+        return usedWidth to y + rowHeight
     }
 }

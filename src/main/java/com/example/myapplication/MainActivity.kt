@@ -301,7 +301,7 @@ class MainActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1) {
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 openMediaActivity()
             } else {
                 Toast.makeText(this, "需要所有权限才能继续操作，请在应用设置中授权", Toast.LENGTH_SHORT).show()

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -96,6 +97,9 @@ class MediaActivityTest {
         val permissions = asked.requestedPermissions
         main.onRequestPermissionsResult(asked.requestCode, permissions, IntArray(permissions.size) { PackageManager.PERMISSION_DENIED })
         assertEquals("需要所有权限才能继续操作，请在应用设置中授权", ShadowToast.getTextOfLatestToast())
+        // Pictures allowed but videos refused: still not all that the picker needs.
+        main.onRequestPermissionsResult(asked.requestCode, permissions, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
+        assertNull(shadowOf(main).peekNextStartedActivityForResult().intent.component)
         main.onRequestPermissionsResult(asked.requestCode, permissions, IntArray(permissions.size) { PackageManager.PERMISSION_GRANTED })
         val started = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(MediaActivity::class.java.name, started.component!!.className)

@@ -101,11 +101,11 @@ class MainActivity : AppCompatActivity() {
         }
         val sharedPreferences = getSharedPreferences("platform_prefs", Context.MODE_PRIVATE)
         dynamicCreationPlatform(sharedPreferences)
-        val sharedPreferences2 = getSharedPreferences("announcement", Context.MODE_PRIVATE)
+        val announcementPreferences = getSharedPreferences("announcement", Context.MODE_PRIVATE)
         // Only the "不再提醒" button in announcement() stores true, so "知道了" lets the notice show
         // again next launch.
-        val isTrue: Boolean = sharedPreferences2.getBoolean("announcement", false)
-        if (!isTrue) {
+        val announcementDismissed: Boolean = announcementPreferences.getBoolean("announcement", false)
+        if (!announcementDismissed) {
             announcement()
         }
         val navigationView: NavigationView = findViewById(R.id.nav_view)
@@ -122,33 +122,33 @@ class MainActivity : AppCompatActivity() {
     }
 
     // 初始化NavView选择媒体的RecyclerView以及其Adapter
-    private fun initRecyclerView(mediaCardViewWidth: Int){
+    private fun initRecyclerView(cellWidth: Int){
         val recyclerView: RecyclerView = findViewById(R.id.recyclerViewSelectMedia)
         // Three columns. Each cell's size comes from the width passed to SelectMediaAdapter, a
         // third of the card width.
         recyclerView.layoutManager = GridLayoutManager(this, 3)
-        selectMediaAdapter = SelectMediaAdapter(mediaCardViewWidth)
+        selectMediaAdapter = SelectMediaAdapter(cellWidth)
         recyclerView.adapter = selectMediaAdapter
     }
 
     /**
      * Rebuilds the grid from MediaActivity's result. A null list resets to the empty hint state.
      */
-    private fun selectMedia(mediaBundleList: ArrayList<Bundle?>?, mediaCardViewWidth: Int){
-        this.initRecyclerView(mediaCardViewWidth)
+    private fun selectMedia(mediaBundleList: ArrayList<Bundle?>?, cellWidth: Int){
+        this.initRecyclerView(cellWidth)
         val recyclerView: RecyclerView = findViewById(R.id.recyclerViewSelectMedia)
         if (mediaBundleList != null) {
             // +1 for the trailing special item appended below. It takes a grid cell like a media
             // item.
             val count: Int = mediaBundleList.size + 1
             if (count <= 3){
-                recyclerView.layoutParams.height = mediaCardViewWidth
-                Log.d("抖音1", "大小：$count 计算后的高度：$mediaCardViewWidth")
+                recyclerView.layoutParams.height = cellWidth
+                Log.d("抖音1", "大小：$count 计算后的高度：$cellWidth")
             }else{
                 // Rows needed for count cells, three per row. For example, 4 media → count 5 →
                 // ceil(5 / 3.0) = 2 → height = 2 × cell width.
-                val max: Int = ceil(count / 3.0).toInt()
-                recyclerView.layoutParams.height = mediaCardViewWidth * max
+                val rows: Int = ceil(count / 3.0).toInt()
+                recyclerView.layoutParams.height = cellWidth * rows
                 Log.d("抖音1", "大小：$count 计算的高度：${recyclerView.layoutParams.height}")
             }
             // Sentinel cell with type "SPECIAL_ITEM" and index -1. addOrEditMedia filters it out
@@ -191,13 +191,13 @@ class MainActivity : AppCompatActivity() {
                     // Read while the card is still visible, before the GONE below. Example: width
                     // 900 px → 300 px per cell.
                     val cardViewWidth: Int = mediaCardView.width
-                    val mediaCardViewWidth: Int = cardViewWidth / 3
+                    val cellWidth: Int = cardViewWidth / 3
 
                     // 更新RecyclerView布局
                     if (recViewBundleList != null) {
                         tvMediaHint.visibility = View.GONE
                         mediaCardView.visibility = View.GONE
-                        selectMedia(recViewBundleList, mediaCardViewWidth)
+                        selectMedia(recViewBundleList, cellWidth)
                     }
                 } else {
                     // Reached only when the result is OK but carries no Intent.
@@ -240,20 +240,20 @@ class MainActivity : AppCompatActivity() {
         if (view is TextView) {
             val textView = view
             val colorToSet: Int
-            val backgroud: Int
+            val background: Int
             if (textView.tag == "true") {
                 // 当前为蓝色选中状态 -> 改为默认
                 colorToSet = R.color.black
-                backgroud = R.drawable.alert_dialog_textview_border
+                background = R.drawable.alert_dialog_textview_border
                 textView.tag = "false"
             } else {
                 // 当前为默认状态 -> 改为蓝色选中
                 colorToSet = R.color.blue
-                backgroud = R.drawable.alert_dialog_textview_border_true
+                background = R.drawable.alert_dialog_textview_border_true
                 textView.tag = "true"
             }
             textView.setTextColor(ContextCompat.getColor(this, colorToSet))
-            view.setBackgroundResource(backgroud)
+            view.setBackgroundResource(background)
         }
     }
 
@@ -377,9 +377,9 @@ class MainActivity : AppCompatActivity() {
         flowLayout.removeAllViews()
 
         // 按照顺序保存更新platformDistribution
-        val viewMap = sharedPreferences.all // 获取所有已保存的平台
+        val savedPlatforms = sharedPreferences.all // 获取所有已保存的平台
         // 将平台名称和索引转换为一个 List，并按索引排序
-        val platformList = viewMap.entries
+        val platformList = savedPlatforms.entries
             .filter { it.value is Int } // 确保值是 Int 类型
             .sortedBy { it.value as Int } // 按照索引值排序
             .map { it.key } // 获取平台的名称
@@ -492,19 +492,19 @@ class MainActivity : AppCompatActivity() {
                 Log.d("分发", "main允许后台启动")
                 val missPkgName: MutableList<String> = mutableListOf()
                 if (platformDistribution.isNotEmpty()){
-                    for (pkg_name in platformDistribution){
+                    for (entry in platformDistribution){
                         try {
                             // Throws NameNotFoundException when the package is not installed.
-                            packageManager.getPackageInfo(pkg_name.split(":")[1], 0)
+                            packageManager.getPackageInfo(entry.split(":")[1], 0)
                         } catch (e: PackageManager.NameNotFoundException){
                             // 应用未安装，查找其对应的平台名称
                             val foundKey: String? = AppPackageMapper.packageNameMap.entries
-                                .firstOrNull { it.value == pkg_name.split(":")[1] }
+                                .firstOrNull { it.value == entry.split(":")[1] }
                                 ?.key
                             if (foundKey != null) {
                                 missPkgName.add(foundKey)
                             } else {
-                                Log.d("检查安装包", "未找到映射的包名: $pkg_name")
+                                Log.d("检查安装包", "未找到映射的包名: $entry")
                             }
                         }
                     }
@@ -595,8 +595,8 @@ class MainActivity : AppCompatActivity() {
                                     if (mediaTypeList.contains("VIDEO")){
                                         // Durations are in milliseconds, so 3000L is three
                                         // seconds. Images carry 0, so only videos are compared.
-                                        val isTrue = mediaDurationList.filterIndexed { i, _ -> mediaTypeList[i] == "VIDEO" }.any { it < 3000L } // 判断是否有视频短于3000毫秒
-                                        if (isTrue){
+                                        val hasShortVideo = mediaDurationList.filterIndexed { i, _ -> mediaTypeList[i] == "VIDEO" }.any { it < 3000L } // 判断是否有视频短于3000毫秒
+                                        if (hasShortVideo){
                                             errorMessage += if (errorMessage.isNotBlank()) "${System.lineSeparator()}微博平台不支持低于两秒的视频" else "微博平台不支持低于两秒的视频"
                                             weiboJumpSus = false
                                         }
@@ -630,8 +630,8 @@ class MainActivity : AppCompatActivity() {
                                     }
                                     if (mediaTypeList.contains("VIDEO")){
                                         // Anything over 30000 ms (30 s) is rejected.
-                                        val isTrue = mediaDurationList.any { it > 30000L } // 判断有视频大于30秒
-                                        if (isTrue) {
+                                        val hasLongVideo = mediaDurationList.any { it > 30000L } // 判断有视频大于30秒
+                                        if (hasLongVideo) {
                                             errorMessage += if (errorMessage.isNotBlank()) "${System.lineSeparator()}Uki平台只可上传最长29秒的视频" else "Uki平台只可上传最长29秒的视频"
                                             ukiJumpSus = false
                                         }
@@ -667,8 +667,8 @@ class MainActivity : AppCompatActivity() {
                                     if (mediaTypeList.contains("VIDEO")){
                                         // 300000 ms = 5 minutes. A clip of exactly 5 minutes is
                                         // also rejected (>=).
-                                        val isSus = mediaDurationList.any{ it >= 300000L}
-                                        if (isSus){
+                                        val hasLongVideo = mediaDurationList.any{ it >= 300000L}
+                                        if (hasLongVideo){
                                             errorMessage += if (errorMessage.isNotBlank()) "${System.lineSeparator()}Soul平台只能分享不超过5分钟的视频哦~" else "Soul平台只能分享不超过5分钟的视频哦~"
                                             soulJumpSus = false
                                         }
@@ -818,8 +818,8 @@ class MainActivity : AppCompatActivity() {
                 "checkOpNoThrow", Int::class.java, Int::class.java, String::class.java
             )
             val OP_BACKGROUND_START_ACTIVITY = 10021
-            val invoke = method.invoke(ops, OP_BACKGROUND_START_ACTIVITY, Process.myUid(), context.packageName)
-            return (invoke as? Int)?.let { result ->
+            val mode = method.invoke(ops, OP_BACKGROUND_START_ACTIVITY, Process.myUid(), context.packageName)
+            return (mode as? Int)?.let { result ->
                 result == AppOpsManager.MODE_ALLOWED
             } ?: false
         } catch (e: Exception) {
@@ -842,11 +842,11 @@ class MainActivity : AppCompatActivity() {
      * not allowed.
      */
     private fun getVivoBgStartPermissionStatus(context: Context): Int {
-        val arg = "content://com.vivo.permissionmanager.provider.permission/start_bg_activity"
+        val uriString = "content://com.vivo.permissionmanager.provider.permission/start_bg_activity"
         val selection = "pkgname=?"
         val selectionArgs = arrayOf(context.packageName)
         try {
-            val uri = Uri.parse(arg)
+            val uri = Uri.parse(uriString)
             // use() closes the cursor even on the early return.
             context.contentResolver.query(uri, null, selection, selectionArgs, null).use { cursor ->
                 if (cursor?.moveToFirst() == true) {
@@ -935,9 +935,9 @@ class MainActivity : AppCompatActivity() {
                     "2. 为了确保每位新用户都能顺利上手，请在使用前点击左上角的“更多功能”，然后点击“教程与客服”")
             .setPositiveButton("知道了") { _: DialogInterface?, _: Int -> }
             .setNegativeButton("不再提醒") { _: DialogInterface?, _: Int ->
-                val sharedPreferences2 =
+                val announcementPreferences =
                     getSharedPreferences("announcement", MODE_PRIVATE)
-                val editor = sharedPreferences2.edit()
+                val editor = announcementPreferences.edit()
                 editor.putBoolean("announcement", true)
                 editor.apply()
             }

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 
 /**
- * Sizes every cell from mediaCardViewWidth and assumes a three-column grid, so column is position
+ * Sizes every cell from cellWidth and assumes a three-column grid, so column is position
  * % 3.
  */
-class SelectMediaAdapter(private val mediaCardViewWidth: Int) :
+class SelectMediaAdapter(private val cellWidth: Int) :
     RecyclerView.Adapter<SelectMediaAdapter.ViewHolder>() {
     var mediaItemList: List<SelectMediaInfo> = emptyList()
     fun setItems(newItems: List<SelectMediaInfo>) {
@@ -36,10 +36,10 @@ class SelectMediaAdapter(private val mediaCardViewWidth: Int) :
         fun bind(item: SelectMediaInfo, position: Int) {
             // The tile is 15 smaller than the image cell to match the image area left inside its
             // 15 right and bottom padding, e.g. width 300 gives a 285 tile.
-            addOrEditMediaLayout.layoutParams.width = mediaCardViewWidth - 15
-            addOrEditMediaLayout.layoutParams.height = mediaCardViewWidth - 15
-            imageView.layoutParams.width = mediaCardViewWidth
-            imageView.layoutParams.height = mediaCardViewWidth
+            addOrEditMediaLayout.layoutParams.width = cellWidth - 15
+            addOrEditMediaLayout.layoutParams.height = cellWidth - 15
+            imageView.layoutParams.width = cellWidth
+            imageView.layoutParams.height = cellWidth
             // With three columns this matches positions 2, 5, 8 and so on.
             if (position % 3 == 2) { // no right spacing in the last column
                 // Both branches set padding because a recycled holder keeps the padding of its

@@ -190,8 +190,7 @@ class MainActivity : AppCompatActivity() {
                     val recViewBundleList: ArrayList<Bundle?>? = data.getParcelableArrayListExtra("DATA_KEY")
                     // Read while the card is still visible, before the GONE below. Example: width
                     // 900 px → 300 px per cell.
-                    val cardViewWidth: Int = mediaCardView.width
-                    val cellWidth: Int = cardViewWidth / 3
+                    val cellWidth: Int = mediaCardView.width / 3
 
                     // 更新RecyclerView布局
                     if (recViewBundleList != null) {
@@ -238,21 +237,20 @@ class MainActivity : AppCompatActivity() {
     // 平台标签的点击事件，切换选中状态
     fun clickPlatform(view: View) {
         if (view is TextView) {
-            val textView = view
             val colorToSet: Int
             val background: Int
-            if (textView.tag == "true") {
+            if (view.tag == "true") {
                 // 当前为蓝色选中状态 -> 改为默认
                 colorToSet = R.color.black
                 background = R.drawable.alert_dialog_textview_border
-                textView.tag = "false"
+                view.tag = "false"
             } else {
                 // 当前为默认状态 -> 改为蓝色选中
                 colorToSet = R.color.blue
                 background = R.drawable.alert_dialog_textview_border_true
-                textView.tag = "true"
+                view.tag = "true"
             }
-            textView.setTextColor(ContextCompat.getColor(this, colorToSet))
+            view.setTextColor(ContextCompat.getColor(this, colorToSet))
             view.setBackgroundResource(background)
         }
     }
@@ -261,12 +259,12 @@ class MainActivity : AppCompatActivity() {
     fun clickMedia(view: View) {
         // 根据系统版本请求权限
         val permissions = if (Build.VERSION.SDK_INT >= 33) {
-            arrayOf<String>(
+            arrayOf(
                 Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO
             )
         } else {
-            arrayOf<String>(
+            arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
         }
@@ -393,8 +391,7 @@ class MainActivity : AppCompatActivity() {
         Log.d("检查", platformDistribution.toString())
 
         // 重新创建之前的平台
-        val exit = platformList.isNotEmpty()
-        if (exit){
+        if (platformList.isNotEmpty()){
 
             flowLayout.visibility = if(platformList.isEmpty()) View.GONE else View.VISIBLE
             for (platform in platformList) {
@@ -458,14 +455,13 @@ class MainActivity : AppCompatActivity() {
         // 确保无障碍功能已开启
         if (isAccessibility) {
             // 判断后台启动
-            val context: Context = this
             // Manufacturers not listed in checkDeviceAndCanBackgroundStart return false. Outside
             // the two with a settings route this only shows "未适配设备".
-            if (!checkDeviceAndCanBackgroundStart(context)) {
+            if (!checkDeviceAndCanBackgroundStart(this)) {
                 val manufacturer = Build.MANUFACTURER
                 if ("Xiaomi" == manufacturer || "vivo" == manufacturer) {
                     // 跳转到权限设置页面
-                    val builder: AlertDialog.Builder = AlertDialog.Builder(context, R.style.customAlertDialogTheme)
+                    val builder: AlertDialog.Builder = AlertDialog.Builder(this, R.style.customAlertDialogTheme)
                     builder.setTitle("温馨提示")
                     builder.setMessage("需要授权“后台弹出界面”权限，是否跳转到授权页面？")
                     builder.setPositiveButton("确定") { dialog: DialogInterface?, which: Int ->
@@ -486,7 +482,7 @@ class MainActivity : AppCompatActivity() {
                     val confirmButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                     confirmButton.setBackgroundColor(Color.parseColor("#006DFF"))
                 } else {
-                    Toast.makeText(context, "未适配设备", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, "未适配设备", Toast.LENGTH_SHORT).show()
                 }
             } else {
                 Log.d("分发", "main允许后台启动")
@@ -509,11 +505,11 @@ class MainActivity : AppCompatActivity() {
                         }
                     }
                 }else{
-                    Toast.makeText(context, "需要添加至少一个平台，请在下方找到\"我的平台\"", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, "需要添加至少一个平台，请在下方找到\"我的平台\"", Toast.LENGTH_SHORT).show()
                     return
                 }
                 if (missPkgName.isNotEmpty()){
-                    val builder: AlertDialog.Builder = AlertDialog.Builder(context, R.style.customAlertDialogTheme)
+                    val builder: AlertDialog.Builder = AlertDialog.Builder(this, R.style.customAlertDialogTheme)
                     builder.setTitle("温馨提示")
                     builder.setMessage("你的平台里有未被安装的应用是：${missPkgName.joinToString("、")}，请前往应用商店进行下载安装")
                     builder.setPositiveButton("知道了") { dialog: DialogInterface?, which: Int -> }
@@ -527,7 +523,7 @@ class MainActivity : AppCompatActivity() {
                     val contextDistribution: String = findViewById<EditText>(R.id.userContent).text.toString()
                     // Only an empty string is rejected. Whitespace-only text counts as content.
                     if (mediaDistribution.isEmpty() && contextDistribution.length <= 0){ // 文字和媒体资源有一个就可以
-                        Toast.makeText(context, "请输入内容或选择图片与视频！", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, "请输入内容或选择图片与视频！", Toast.LENGTH_SHORT).show()
                         return
                     }
                     // Messages collect one per line. Each flag below is cleared by its package's
@@ -612,7 +608,7 @@ class MainActivity : AppCompatActivity() {
                                     if (mediaTypeList.contains("IMAGE") && !mediaTypeList.contains("VIDEO") && mediaDistribution.size > 9) {
                                         errorMessage += if (errorMessage.isNotBlank()) "${System.lineSeparator()}Uki平台最多可以选择9张图片" else "Uki平台最多可以选择9张图片"
                                         ukiJumpSus = false
-                                    } else if (mediaTypeList.contains("IMAGE") == false && mediaTypeList.contains("VIDEO") && mediaDistribution.size > 1) {
+                                    } else if (!mediaTypeList.contains("IMAGE") && mediaTypeList.contains("VIDEO") && mediaDistribution.size > 1) {
                                         errorMessage += if (errorMessage.isNotBlank()) "${System.lineSeparator()}Uki平台最多可以选择1个视频" else "Uki平台最多可以选择1个视频"
                                         ukiJumpSus = false
                                     } else if(mediaTypeList.contains("IMAGE") && mediaTypeList.contains("VIDEO")){
@@ -680,9 +676,9 @@ class MainActivity : AppCompatActivity() {
                     if (douyinJumpSus && weixinJumpSus && weiboJumpSus && qqJumpSus && kuaishouJumpSus && ukiJumpSus && soulJumpSus && xhsJumpSus){
                         // 判断如果只是单个视频，给个按钮让其选择
                         if (mediaTypeList.contains("VIDEO") && mediaDistribution.size == 1 && platformDistribution.joinToString("，").contains("com.sina.weibo") && wbVideoType.isEmpty()){
-                            val builder: AlertDialog.Builder = AlertDialog.Builder(context, R.style.customAlertDialogTheme)
+                            val builder: AlertDialog.Builder = AlertDialog.Builder(this, R.style.customAlertDialogTheme)
                             // 使用 LayoutInflater 加载自定义布局
-                            val inflater: LayoutInflater = LayoutInflater.from(context)
+                            val inflater: LayoutInflater = LayoutInflater.from(this)
                             val customView: View = inflater.inflate(R.layout.list_item_single_choice, null)
                             val radioGroup: RadioGroup = customView.findViewById(R.id.radioGroup)
                             // -1 clears any preset check so nothing starts selected.
@@ -694,7 +690,7 @@ class MainActivity : AppCompatActivity() {
                                 val selectedId = radioGroup.checkedRadioButtonId
                                 val selectedRadioButton = radioGroup.findViewById<RadioButton>(selectedId)
                                 val selectedOption: String = selectedRadioButton?.text.toString()
-                                Toast.makeText(context, "选择了${selectedOption}，请再次点击分发", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this, "选择了${selectedOption}，请再次点击分发", Toast.LENGTH_SHORT).show()
                                 Log.d("微博", "用户选择了: $selectedOption")
                                 wbVideoType = selectedOption
                         }
@@ -720,7 +716,7 @@ class MainActivity : AppCompatActivity() {
                         }
                     }else{
                         // 平台规则不符合
-                        val builder = AlertDialog.Builder(context, R.style.customAlertDialogTheme)
+                        val builder = AlertDialog.Builder(this, R.style.customAlertDialogTheme)
                         builder.setTitle("发布要求")
                             .setMessage(errorMessage)
                             .setPositiveButton("知道了") { dialog: DialogInterface?, which: Int -> }
@@ -866,8 +862,7 @@ class MainActivity : AppCompatActivity() {
         // A tap already flipped the switch visually. This puts it back to the checked state until
         // settings change it.
         toggleSwitch.isChecked = isAccessibility
-        val builder: AlertDialog.Builder
-        builder =  AlertDialog.Builder(this, R.style.customAlertDialogTheme)
+        val builder: AlertDialog.Builder = AlertDialog.Builder(this, R.style.customAlertDialogTheme)
         builder.setTitle("无障碍辅助")
             .setPositiveButton("确定") { _: DialogInterface?, _: Int ->
                 accessibilityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -53,8 +53,7 @@ class SelectMediaAdapter(private val cellWidth: Int) :
                 // Visibility is set on both branches for the same reason: holders are reused
                 // across item types.
                 textView.visibility = View.VISIBLE
-                val ms = item.duration
-                textView.text = formatDuration(ms)
+                textView.text = formatDuration(item.duration)
             } else {
                 textView.visibility = View.GONE
             }

@@ -46,8 +46,7 @@ class TutorialAndServiceActivity : AppCompatActivity() {
         updateContent(0)
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
-                val position = tab.position
-                updateContent(position)
+                updateContent(tab.position)
             }
             // Reselecting a tab needs no change because its panel is already visible.
             override fun onTabReselected(tab: TabLayout.Tab) {
